@@ -15,10 +15,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.google.mlkit.nl.languageid.LanguageIdentification;
+
 import java.util.ArrayList;
 import java.util.Locale;
-
-import languageid.LanguageIdentifiers;
 
 /**
  * Speech-to-text screen. It shows the top recognition result and sets the shared TTS locale to the
@@ -37,7 +37,7 @@ public class FragmentPronunciation extends Fragment {
      * stays in effect.
      */
     private void recognizeLanguage(String text) {
-        LanguageIdentifiers.getIdentifier()
+        LanguageIdentification.getClient()
                 .identifyLanguage(text)
                 .addOnSuccessListener(s -> {
                     Locale locale = Locale.forLanguageTag(s);

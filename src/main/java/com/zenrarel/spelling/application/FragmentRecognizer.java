@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.sdk.billinglibrary.BillingManager;
+import com.sdk.billinglibrary.Billing;
 
 /**
  * Entry screen for text recognition. Both the image path and the camera path require premium, and
@@ -47,10 +47,10 @@ public class FragmentRecognizer extends Fragment {
 
         view.findViewById(R.id.btn_recognizer_from_image)
                 .setOnClickListener(v -> {
-                    if (BillingManager.isPremium()) {
+                    if (Billing.isPremium()) {
                         startActivity(new Intent(getContext(), ImageRecognitionActivity.class));
                     } else {
-                        BillingManager.showPaywall(getActivity());
+                        Billing.showPaywall(getActivity());
                     }
                 });
 
@@ -58,18 +58,18 @@ public class FragmentRecognizer extends Fragment {
                 .setOnClickListener(v -> {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED) {
-                        if (BillingManager.isPremium()) {
+                        if (Billing.isPremium()) {
                             startActivity(new Intent(getContext(), CameraRecognitionActivity.class));
                         } else {
-                            BillingManager.showPaywall(getActivity());
+                            Billing.showPaywall(getActivity());
                         }
                     } else {
                         // Permission is requested only for premium users, so the grant callback
                         // can open the camera without checking premium again.
-                        if (BillingManager.isPremium()) {
+                        if (Billing.isPremium()) {
                             requestPermissionLauncher.launch(Manifest.permission.CAMERA);
                         } else {
-                            BillingManager.showPaywall(getActivity());
+                            Billing.showPaywall(getActivity());
                         }
                     }
                 });

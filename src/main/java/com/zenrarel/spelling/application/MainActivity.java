@@ -26,7 +26,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.sdk.billinglibrary.BillingHelper;
+import com.sdk.billinglibrary.Billing;
 import com.sdk.onboardlibrary.Onboarding;
 
 import java.util.Locale;
@@ -134,15 +134,15 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.navigation_drawer_spell_check).setOnClickListener(v -> InterstitialHelper.show(this, false, null));
         findViewById(R.id.navigation_drawer_grammar_check).setOnClickListener(v -> {
             mDrawer.close();
-            mViewPager.setCurrentItem(0, true);
+            mViewPager.setCurrentItem(1, true);
         });
         findViewById(R.id.navigation_drawer_translator).setOnClickListener(v -> {
             mDrawer.close();
-            mViewPager.setCurrentItem(1, true);
+            mViewPager.setCurrentItem(2, true);
         });
         findViewById(R.id.navigation_drawer_pronunciation_check).setOnClickListener(v -> {
             mDrawer.close();
-            mViewPager.setCurrentItem(2, true);
+            mViewPager.setCurrentItem(0, true);
         });
         findViewById(R.id.navigation_drawer_speech_recognizer).setOnClickListener(v -> {
             mDrawer.close();
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
                 // Purchased users get no ad reload on page change.
-                if (!BillingHelper.isPurchased()) {
+                if (!Billing.isPremium()) {
                     AdsHelper.loadAds(MainActivity.this);
                     AdsHelper.refreshAds(MainActivity.this);
                 }
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity {
         // Paywall and launch steps run only from the onboarding callback, and only for users
         // without a purchase.
         Onboarding.show(this, () -> {
-            if (!BillingHelper.isPurchased()) {
+            if (!Billing.isPremium()) {
                 LaunchHelper.onLaunch(this);
-                BillingHelper.showPaywall(this);
-                BillingHelper.schedulePaywall(this, 30L);
+                Billing.showPaywall(this);
+                Billing.schedulePaywall(this, 30L);
             }
         });
     }
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Ads and the banner are refreshed on every resume, but only for users without a purchase.
-        if (!BillingHelper.isPurchased()) {
+        if (!Billing.isPremium()) {
             AdsHelper.loadAds(this);
             AdsHelper.refreshAds(this);
             AdsHelper.showBanner(this, (ViewGroup) findViewById(R.id.main_reklama));
