@@ -218,7 +218,9 @@ public class FragmentGrammar extends Fragment {
             // The text-to-speech locale follows the detected language.
             MainActivity.changeTTSLocale(Locale.forLanguageTag(langcode));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("grammar.api.url", API_URL),
+            // The grammar.api.url setting points the check at another LanguageTool server.
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
+                    System.getProperty("grammar.api.url", API_URL),
                     FragmentGrammar.this::parseResponse, error -> {
                 Log.d("MYTAG", "Request error: " + error.toString());
                 ivLoading.setVisibility(View.GONE);
