@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentGrammarTest {
@@ -52,8 +49,7 @@ public class FragmentGrammarTest {
 
     private static MainActivity openGrammarTab(String text) {
         MainActivity activity = Screens.launch();
-        activity.findViewById(R.id.navigation_drawer_grammar_check).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.openPage(activity, R.id.navigation_drawer_grammar_check, 1);
         ((EditText) activity.findViewById(R.id.evMainText)).setText(text);
         return activity;
     }

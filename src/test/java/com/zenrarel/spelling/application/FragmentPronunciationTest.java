@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -51,8 +49,7 @@ public class FragmentPronunciationTest {
         assertEquals(text.getText().toString(),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         activity.findViewById(R.id.btn_result_copy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(text.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text.getText().toString(), Screens.clipboard(activity));
 
         say(activity, Activity.RESULT_OK, "El tiempo es muy bueno hoy y vamos a ir al parque con mis amigos");
         Screens.waitFor(() -> new Locale("es").equals(ttsLanguage()));

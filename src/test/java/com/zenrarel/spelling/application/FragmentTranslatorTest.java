@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -32,12 +30,6 @@ public class FragmentTranslatorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static View openTranslatorTab(MainActivity activity) {
-        activity.findViewById(R.id.navigation_drawer_translator).performClick();
-        idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("f2").requireView();
-    }
-
     private static void select(Spinner spinner, String tag) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((LocaleEntry) spinner.getItemAtPosition(i)).languageTag.equals(tag)) {
@@ -56,7 +48,7 @@ public class FragmentTranslatorTest {
     @Test
     public void typedAndSpokenTextIsTranslatedSpokenCopiedAndSwapped() throws Exception {
         MainActivity activity = Screens.launch();
-        View page = openTranslatorTab(activity);
+        View page = Screens.openPage(activity, R.id.navigation_drawer_translator, 2);
         Spinner from = page.findViewById(R.id.spinner_lang1);
         assertNotNull(((ImageView) from.getSelectedView().findViewById(R.id.image_flag)).getDrawable());
         select(page.findViewById(R.id.spinner_lang2), "es");
@@ -69,8 +61,7 @@ public class FragmentTranslatorTest {
         assertEquals("La casa es grande.",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         page.findViewById(R.id.btn_result_copy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("La casa es grande.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("La casa es grande.", Screens.clipboard(activity));
 
         page.findViewById(R.id.btn_input_speak).performClick();
         Intent request = shadowOf(activity).getNextStartedActivity();
@@ -89,7 +80,7 @@ public class FragmentTranslatorTest {
     @Test
     public void aPairWithoutAModelHidesTheResultAndClearEmptiesBoth() throws Exception {
         MainActivity activity = Screens.launch();
-        View page = openTranslatorTab(activity);
+        View page = Screens.openPage(activity, R.id.navigation_drawer_translator, 2);
         EditText input = page.findViewById(R.id.text_main);
         input.setText("The house is big.");
         page.findViewById(R.id.btn_translate).performClick();

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -93,7 +94,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.toolbar_menu).performClick();
         assertEquals(ActivitySettings.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ActivitySettings settings = org.robolectric.Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
         settings.findViewById(R.id.btn_top_back).performClick();
         assertTrue(settings.isFinishing());
     }

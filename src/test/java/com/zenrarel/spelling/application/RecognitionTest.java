@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,21 +53,10 @@ public class RecognitionTest {
         ProcessCameraProvider.shutdown();
     }
 
-    private static View openRecognizerTab(MainActivity activity) {
-        activity.findViewById(R.id.navigation_drawer_speech_recognizer).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity.getSupportFragmentManager().findFragmentByTag("f3").requireView();
-    }
-
-    private static String clipboard(Context context) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     @Test
     public void unpaidUsersGetThePaywall() {
         MainActivity activity = Screens.launch();
-        View page = openRecognizerTab(activity);
+        View page = Screens.openPage(activity, R.id.navigation_drawer_speech_recognizer, 3);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page.findViewById(R.id.btn_recognizer_from_image).performClick();
         page.findViewById(R.id.btn_recognizer_from_camera).performClick();
@@ -79,7 +67,7 @@ public class RecognitionTest {
     public void pickedImageTextIsRecognisedShownAndCopied() throws Exception {
         Screens.setPaid(true);
         MainActivity main = Screens.launch();
-        openRecognizerTab(main).findViewById(R.id.btn_recognizer_from_image).performClick();
+        Screens.openPage(main, R.id.navigation_drawer_speech_recognizer, 3).findViewById(R.id.btn_recognizer_from_image).performClick();
         ImageRecognitionActivity activity = Robolectric.buildActivity(ImageRecognitionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView text = activity.findViewById(R.id.text_main);
@@ -92,7 +80,7 @@ public class RecognitionTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         Screens.waitFor(() -> text.getText().toString().equals(WORDS));
         activity.findViewById(R.id.btn_result_copy).performClick();
-        assertEquals(WORDS, clipboard(activity));
+        assertEquals(WORDS, Screens.clipboard(activity));
 
         activity.findViewById(R.id.btn_camera_image).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
@@ -168,7 +156,7 @@ public class RecognitionTest {
     public void cameraFramesAreRecognisedWhileScanIsHeld() throws Exception {
         Screens.setPaid(true);
         MainActivity main = Screens.launch();
-        openRecognizerTab(main).findViewById(R.id.btn_recognizer_from_camera).performClick();
+        Screens.openPage(main, R.id.navigation_drawer_speech_recognizer, 3).findViewById(R.id.btn_recognizer_from_camera).performClick();
         int request = shadowOf(main).getLastRequestedPermission().requestCode;
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(request, new String[] {Manifest.permission.CAMERA},
@@ -201,7 +189,7 @@ public class RecognitionTest {
         assertEquals(activity.getString(R.string.hold_the_button), hint.getText().toString());
 
         activity.findViewById(R.id.btnCopy).performClick();
-        assertEquals(WORDS, clipboard(activity));
+        assertEquals(WORDS, Screens.clipboard(activity));
         activity.findViewById(R.id.btnSettings).performClick();
         assertEquals(ActivitySettings.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
