@@ -37,7 +37,7 @@ import com.google.mlkit.vision.text.Text;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,10 +55,10 @@ public class CameraRecognitionActivity extends AppCompatActivity {
     private PreviewView mPreviewView;
     /**
      * Separate single-thread executors, so saving a photo never waits behind frame analysis. Each
-     * one runs its own tasks in order.
+     * one runs its own tasks in order, and both are shut down with the activity.
      */
-    private final Executor mPhotoExecutor = Executors.newSingleThreadExecutor();
-    private final Executor mAnalysisExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mPhotoExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mAnalysisExecutor = Executors.newSingleThreadExecutor();
     private ImageCapture mImageCapture;
     private ImageAnalysis mImageAnalysis;
     private ListenableFuture<ProcessCameraProvider> mCameraProvider;
@@ -228,13 +228,14 @@ public class CameraRecognitionActivity extends AppCompatActivity {
 
         findViewById(R.id.btnCapture).setOnClickListener(v -> captureImage());
 
-        // Pressing sets the flag and releasing clears it. Returning false leaves the event for
-        // other handlers.
+        // Pressing sets the flag, and releasing or a cancelled touch clears it. Returning false
+        // leaves the event for other handlers.
         findViewById(R.id.scan).setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 mIsCapturing.set(true);
                 mTextCapture.setText(R.string.release_the_button);
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 mIsCapturing.set(false);
                 mTextCapture.setText(R.string.hold_the_button);
             }
@@ -253,5 +254,12 @@ public class CameraRecognitionActivity extends AppCompatActivity {
         // once it is.
         mCameraProvider = ProcessCameraProvider.getInstance(this);
         mCameraProvider.addListener(CameraRecognitionActivity.this::prepareCamera, ContextCompat.getMainExecutor(mContext));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPhotoExecutor.shutdown();
+        mAnalysisExecutor.shutdown();
     }
 }

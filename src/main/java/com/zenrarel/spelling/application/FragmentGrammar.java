@@ -196,6 +196,15 @@ public class FragmentGrammar extends Fragment {
     }
 
     /**
+     * The queue is made anew with each view, so it is stopped with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
+    }
+
+    /**
      * Hides the keyboard and shows the loading view. It then identifies the language and posts the
      * text with that language code.
      */
@@ -257,6 +266,11 @@ public class FragmentGrammar extends Fragment {
             };
 
             mQueue.add(stringRequest);
+        }).addOnFailureListener(e -> {
+            ivLoading.setVisibility(View.GONE);
+            evMainText.setVisibility(View.VISIBLE);
+            mAnimation.cancel();
+            mAnimation.reset();
         });
     }
 

@@ -100,6 +100,10 @@ public class FragmentPronunciation extends Fragment {
 
         (view.findViewById(R.id.btn_result_speak)).setOnClickListener(v -> MainActivity.speakTTS(mCurrentText, null, null));
         (view.findViewById(R.id.btn_result_copy)).setOnClickListener(v -> {
+            // Nothing to copy before a result, or while a new recognition is pending.
+            if (mCurrentText == null) {
+                return;
+            }
             MainActivity.setClipboard(mCurrentText);
             Toast.makeText(getContext(), R.string.copied_to_clipboard, Toast.LENGTH_LONG).show();
         });

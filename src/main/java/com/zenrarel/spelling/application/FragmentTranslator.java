@@ -111,9 +111,13 @@ public class FragmentTranslator extends Fragment {
     /**
      * Builds mLanguages. Every code from TranslateLanguageCodes.all() without a known entry gets
      * the generic flag, then the known entries are added. List.remove(Object) drops only the first
-     * match for each known tag.
+     * match for each known tag. A new view of the same fragment keeps the list that is built, so
+     * the selected entries are still found in it.
      */
     private void getLanguages() {
+        if (!mLanguages.isEmpty()) {
+            return;
+        }
         List<String> allLangs = new ArrayList<>(TranslateLanguageCodes.all());
         for (LocaleEntry entry : mKnownLanguages) {
             allLangs.remove(entry.languageTag);

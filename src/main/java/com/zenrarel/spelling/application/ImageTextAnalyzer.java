@@ -60,6 +60,7 @@ public class ImageTextAnalyzer implements ImageAnalysis.Analyzer {
         Image mediaImage = imageProxy.getImage();
 
         if (mediaImage == null) {
+            imageProxy.close();
             return;
         }
 

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,5 +92,12 @@ public class FragmentTranslatorTest {
         page.findViewById(R.id.btn_input_clear).performClick();
         assertEquals("", input.getText().toString());
         assertEquals("", ((TextView) page.findViewById(R.id.text_translated)).getText().toString());
+
+        // A new view for the same page lists each language once, as before.
+        int languages = ((Spinner) page.findViewById(R.id.spinner_lang1)).getCount();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("f2");
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(languages, ((Spinner) fragment.requireView().findViewById(R.id.spinner_lang1)).getCount());
     }
 }

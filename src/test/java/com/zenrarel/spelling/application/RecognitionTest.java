@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -115,7 +117,7 @@ public class RecognitionTest {
      * A camera frame as CameraX hands it on: the words turned a quarter to the left, as a sensor
      * mounted at 90 degrees sees them, so that the analyzer has to turn them back.
      */
-    private static ImageProxy frame(AtomicBoolean closed) throws Exception {
+    private static ImageProxy frame(AtomicBoolean closed, boolean withImage) throws Exception {
         BufferedImage words = ImageIO.read(RecognitionTest.class.getResourceAsStream("/words.png"));
         int width = words.getHeight();
         int height = words.getWidth();
@@ -143,7 +145,7 @@ public class RecognitionTest {
         return (ImageProxy) Proxy.newProxyInstance(ImageProxy.class.getClassLoader(),
                 new Class<?>[] {ImageProxy.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getImage": return image;
+                        case "getImage": return withImage ? image : null;
                         case "getImageInfo": return Proxy.newProxyInstance(ImageProxy.class.getClassLoader(),
                                 new Class<?>[] {androidx.camera.core.ImageInfo.class}, (p, m, a) -> 90);
                         case "close": closed.set(true); return null;
@@ -165,8 +167,9 @@ public class RecognitionTest {
         assertEquals(CameraRecognitionActivity.class.getName(), camera.getComponent().getClassName());
 
         addBackCamera(main);
-        CameraRecognitionActivity activity = Robolectric.buildActivity(CameraRecognitionActivity.class, camera)
-                .setup().get();
+        ActivityController<CameraRecognitionActivity> controller =
+                Robolectric.buildActivity(CameraRecognitionActivity.class, camera).setup();
+        CameraRecognitionActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView text = activity.findViewById(R.id.textView);
         TextView hint = activity.findViewById(R.id.tv_capture);
@@ -177,13 +180,16 @@ public class RecognitionTest {
                 (AtomicBoolean) capturing.get(activity));
 
         AtomicBoolean closed = new AtomicBoolean();
-        analyzer.analyze(frame(closed));
+        analyzer.analyze(frame(closed, true));
         assertTrue(closed.get());
         View scan = activity.findViewById(R.id.scan);
         scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(activity.getString(R.string.release_the_button), hint.getText().toString());
         closed.set(false);
-        analyzer.analyze(frame(closed));
+        analyzer.analyze(frame(closed, false));
+        assertTrue(closed.get());
+        closed.set(false);
+        analyzer.analyze(frame(closed, true));
         Screens.waitFor(() -> text.getText().toString().equals(WORDS) && closed.get());
         scan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(activity.getString(R.string.hold_the_button), hint.getText().toString());
@@ -195,5 +201,11 @@ public class RecognitionTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btnBack).performClick();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        for (String executor : new String[] {"mPhotoExecutor", "mAnalysisExecutor"}) {
+            Field field = CameraRecognitionActivity.class.getDeclaredField(executor);
+            field.setAccessible(true);
+            assertTrue(executor, ((ExecutorService) field.get(activity)).isShutdown());
+        }
     }
 }
