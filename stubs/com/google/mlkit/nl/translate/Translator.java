@@ -3,7 +3,7 @@ package com.google.mlkit.nl.translate;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Stand-in for ML Kit's translator, which is not served here: translate.TranslatorFactory makes
+ * Stand-in for ML Kit's translator, which is not served here: Translation makes
  * one that hands the work on to apertium.
  */
 public interface Translator {

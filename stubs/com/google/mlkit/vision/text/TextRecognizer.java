@@ -2,12 +2,11 @@ package com.google.mlkit.vision.text;
 
 import com.google.android.gms.tasks.Task;
 
-import inputimage.VisionImage;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
- * Stand-in for ML Kit's text recogniser, which is not served here: textrecognition.TextRecognizers
- * makes one that hands the work on to tesseract.
+ * Stand-in for ML Kit's text recogniser, which is not served here: TextRecognition makes one that hands the work on to tesseract.
  */
 public interface TextRecognizer {
-    Task<Text> process(VisionImage image);
+    Task<Text> process(InputImage image);
 }

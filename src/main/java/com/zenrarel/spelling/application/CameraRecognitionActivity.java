@@ -33,6 +33,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
 
 import java.io.IOException;
@@ -40,8 +41,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import inputimage.VisionImage;
 
 /**
  * Camera screen with two ways to read text. While the scan button is held, live frames are
@@ -137,7 +136,7 @@ public class CameraRecognitionActivity extends AppCompatActivity {
                 }
 
                 try {
-                    VisionImage image =  VisionImage.fromUri(mContext, savedUri);
+                    InputImage image =  InputImage.fromFilePath(mContext, savedUri);
                     Task<Text> recognizedTask = ImageTextAnalyzer.getRecognizer().process(image);
                     recognizedTask.addOnSuccessListener(result -> {
                         postResult(result);

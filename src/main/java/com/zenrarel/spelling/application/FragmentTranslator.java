@@ -25,17 +25,16 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.Translation;
 import com.google.mlkit.nl.translate.Translator;
+import com.google.mlkit.nl.translate.TranslatorOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import translate.TranslateLanguageCodes;
-import translate.TranslatorConfig;
-import translate.TranslatorFactory;
 
 /**
  * Translator screen. It picks source and target languages from two spinners, takes typed or spoken
@@ -109,7 +108,7 @@ public class FragmentTranslator extends Fragment {
     private String mCurrentText = "";
 
     /**
-     * Builds mLanguages. Every code from TranslateLanguageCodes.all() without a known entry gets
+     * Builds mLanguages. Every code from TranslateLanguage.getAllLanguages() without a known entry gets
      * the generic flag, then the known entries are added. List.remove(Object) drops only the first
      * match for each known tag. A new view of the same fragment keeps the list that is built, so
      * the selected entries are still found in it.
@@ -118,7 +117,7 @@ public class FragmentTranslator extends Fragment {
         if (!mLanguages.isEmpty()) {
             return;
         }
-        List<String> allLangs = new ArrayList<>(TranslateLanguageCodes.all());
+        List<String> allLangs = new ArrayList<>(TranslateLanguage.getAllLanguages());
         for (LocaleEntry entry : mKnownLanguages) {
             allLangs.remove(entry.languageTag);
         }
@@ -269,17 +268,17 @@ public class FragmentTranslator extends Fragment {
         final Animation animation = MainActivity.rotate(mLoading, 360 * 3, 2000, true);
         mContainerResult.setVisibility(View.GONE);
 
-        // fromTag yields null for a tag it cannot map. In that case the method returns before any
+        // fromLanguageTag yields null for a tag it cannot map. In that case the method returns before any
         // model work starts.
-        final String sourceCode = TranslateLanguageCodes.fromTag(mLanguageFirst.languageTag);
-        final String targetCode = TranslateLanguageCodes.fromTag(mLanguageSecond.languageTag);
+        final String sourceCode = TranslateLanguage.fromLanguageTag(mLanguageFirst.languageTag);
+        final String targetCode = TranslateLanguage.fromLanguageTag(mLanguageSecond.languageTag);
 
         if (sourceCode == null || targetCode == null) {
             return;
         }
 
-        final Translator translator = TranslatorFactory.create(
-                new TranslatorConfig.Builder().source(sourceCode).target(targetCode).build());
+        final Translator translator = Translation.getClient(
+                new TranslatorOptions.Builder().setSourceLanguage(sourceCode).setTargetLanguage(targetCode).build());
 
         // The input text is read only once the model is ready, so the translation reflects the
         // input at that moment, not at the tap.

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import inputimage.VisionImage;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class ImageRecognitionActivity extends AppCompatActivity {
                 // An unreadable image only prints a stack trace, and a recognition failure is
                 // ignored. In both cases the previous text stays on screen.
                 try {
-                    VisionImage inputImage = VisionImage.fromUri(this, imageUri);
+                    InputImage inputImage = InputImage.fromFilePath(this, imageUri);
                     ImageTextAnalyzer.getRecognizer()
                             .process(inputImage)
                             .addOnSuccessListener(

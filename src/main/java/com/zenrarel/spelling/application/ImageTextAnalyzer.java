@@ -8,13 +8,10 @@ import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.lifecycle.MutableLiveData;
 
-import inputimage.VisionImage;
-
-import textoptions.RecognizerOptions;
-
-import textrecognition.TextRecognizers;
-
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,8 +24,8 @@ public class ImageTextAnalyzer implements ImageAnalysis.Analyzer {
      * One static recognizer, shared by every instance and by ImageRecognitionActivity through
      * getRecognizer.
      */
-    private final static TextRecognizer mRecognizer = TextRecognizers
-            .create(RecognizerOptions.DEFAULT);
+    private final static TextRecognizer mRecognizer = TextRecognition
+            .getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
     private final MutableLiveData<String> mResult;
     private final AtomicBoolean mIsCapturing;
 
@@ -65,7 +62,7 @@ public class ImageTextAnalyzer implements ImageAnalysis.Analyzer {
         }
 
         // The frame's rotation is passed along so the text is read upright.
-        VisionImage image = VisionImage.fromMediaImage(mediaImage, rotationDegrees);
+        InputImage image = InputImage.fromMediaImage(mediaImage, rotationDegrees);
 
         // The proxy is closed only after recognition finishes, on success or failure, because the
         // media image must stay valid while it is processed.

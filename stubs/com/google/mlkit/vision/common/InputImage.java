@@ -1,4 +1,4 @@
-package inputimage;
+package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.media.Image;
@@ -11,12 +11,12 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for ML Kit's input image: the bytes of an image file that tesseract can read, either
- * as the file was (fromUri) or as a grey PGM of a camera frame's luminance (fromMediaImage).
+ * as the file was (fromFilePath) or as a grey PGM of a camera frame's luminance (fromMediaImage).
  */
-public final class VisionImage {
+public final class InputImage {
     private final byte[] mBytes;
 
-    private VisionImage(byte[] bytes) {
+    private InputImage(byte[] bytes) {
         mBytes = bytes;
     }
 
@@ -24,14 +24,14 @@ public final class VisionImage {
         return mBytes;
     }
 
-    public static VisionImage fromUri(Context context, Uri uri) throws IOException {
+    public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return new VisionImage(in.readAllBytes());
+            return new InputImage(in.readAllBytes());
         }
     }
 
     /** Turns the frame clockwise by rotationDegrees, so that its text reads upright. */
-    public static VisionImage fromMediaImage(Image image, int rotationDegrees) {
+    public static InputImage fromMediaImage(Image image, int rotationDegrees) {
         Image.Plane luminance = image.getPlanes()[0];
         ByteBuffer buffer = luminance.getBuffer();
         int width = image.getWidth();
@@ -60,6 +60,6 @@ public final class VisionImage {
                         buffer.get(y * luminance.getRowStride() + x * luminance.getPixelStride());
             }
         }
-        return new VisionImage(pgm);
+        return new InputImage(pgm);
     }
 }

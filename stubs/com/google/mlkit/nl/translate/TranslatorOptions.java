@@ -1,11 +1,11 @@
-package translate;
+package com.google.mlkit.nl.translate;
 
 /** Stand-in for the translator's options: the source and target language codes. */
-public final class TranslatorConfig {
+public final class TranslatorOptions {
     final String source;
     final String target;
 
-    private TranslatorConfig(String source, String target) {
+    private TranslatorOptions(String source, String target) {
         this.source = source;
         this.target = target;
     }
@@ -14,18 +14,18 @@ public final class TranslatorConfig {
         private String source;
         private String target;
 
-        public Builder source(String source) {
+        public Builder setSourceLanguage(String source) {
             this.source = source;
             return this;
         }
 
-        public Builder target(String target) {
+        public Builder setTargetLanguage(String target) {
             this.target = target;
             return this;
         }
 
-        public TranslatorConfig build() {
-            return new TranslatorConfig(source, target);
+        public TranslatorOptions build() {
+            return new TranslatorOptions(source, target);
         }
     }
 }

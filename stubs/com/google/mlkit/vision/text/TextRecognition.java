@@ -1,24 +1,22 @@
-package textrecognition;
+package com.google.mlkit.vision.text;
 
 import com.google.android.gms.tasks.Tasks;
-import com.google.mlkit.vision.text.Text;
-import com.google.mlkit.vision.text.TextRecognizer;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import textoptions.RecognizerOptions;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 /**
  * Stand-in for ML Kit's text recognition: its recogniser runs Debian's tesseract (English) on the
  * image off the main thread and gives the text that tesseract prints.
  */
-public final class TextRecognizers {
+public final class TextRecognition {
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 
-    public static TextRecognizer create(RecognizerOptions options) {
+    public static TextRecognizer getClient(TextRecognizerOptions options) {
         return image -> Tasks.call(sExecutor, () -> {
             Process process = new ProcessBuilder("tesseract", "stdin", "stdout", "-l", "eng")
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();

@@ -1,4 +1,4 @@
-package translate;
+package com.google.mlkit.nl.translate;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,10 +15,10 @@ import java.util.TreeSet;
  * Stand-in for the translator's language codes: the two-letter codes of the languages that the
  * installed apertium modes translate.
  */
-public final class TranslateLanguageCodes {
+public final class TranslateLanguage {
     private static List<String> sModes;
 
-    public static List<String> all() {
+    public static List<String> getAllLanguages() {
         Set<String> codes = new TreeSet<>();
         for (String mode : modes()) {
             for (String language : mode.split("-")) {
@@ -33,9 +33,9 @@ public final class TranslateLanguageCodes {
         return new ArrayList<>(codes);
     }
 
-    public static String fromTag(String tag) {
+    public static String fromLanguageTag(String tag) {
         String code = Locale.forLanguageTag(tag).getLanguage();
-        return all().contains(code) ? code : null;
+        return getAllLanguages().contains(code) ? code : null;
     }
 
     static synchronized List<String> modes() {
