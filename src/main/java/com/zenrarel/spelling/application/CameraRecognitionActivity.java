@@ -60,8 +60,8 @@ public class CameraRecognitionActivity extends AppCompatActivity {
     private final ExecutorService mAnalysisExecutor = Executors.newSingleThreadExecutor();
     private ImageCapture mImageCapture;
     private ImageAnalysis mImageAnalysis;
-    private ListenableFuture<ProcessCameraProvider> mCameraProvider;
-    private MyViewModel mViewModel;
+    private ListenableFuture<ProcessCameraProvider> mCameraProviderFuture;
+    private ResultViewModel mViewModel;
     /**
      * Written on the main thread by the scan button and read by the analyzer on mAnalysisExecutor,
      * so it must be visible across threads.
@@ -74,7 +74,7 @@ public class CameraRecognitionActivity extends AppCompatActivity {
      * The result lives in a ViewModel so it survives configuration changes. The LiveData is
      * created on first access.
      */
-    public static class MyViewModel extends ViewModel {
+    public static class ResultViewModel extends ViewModel {
         private MutableLiveData<String> mResult;
 
         MutableLiveData<String> getResult() {
@@ -163,7 +163,7 @@ public class CameraRecognitionActivity extends AppCompatActivity {
      */
     private void prepareCamera() {
         try {
-            ProcessCameraProvider processCameraProvider = mCameraProvider.get();
+            ProcessCameraProvider processCameraProvider = mCameraProviderFuture.get();
             processCameraProvider.unbindAll();
 
             mPreview = new Preview.Builder()
@@ -185,7 +185,7 @@ public class CameraRecognitionActivity extends AppCompatActivity {
             mImageAnalysis.setAnalyzer(mAnalysisExecutor, new ImageTextAnalyzer(mViewModel.getResult(), mIsCapturing));
 
             ViewPort viewPort = mPreviewView.getViewPort();
-            UseCaseGroup.Builder ucgbuilder = new UseCaseGroup.Builder()
+            UseCaseGroup.Builder useCaseGroupBuilder = new UseCaseGroup.Builder()
                     .addUseCase(mPreview)
                     .addUseCase(mImageAnalysis)
                     .addUseCase(mImageCapture);
@@ -193,11 +193,11 @@ public class CameraRecognitionActivity extends AppCompatActivity {
             // The viewport can be null before the PreviewView has a size. Binding then goes ahead
             // without cropping to the visible preview.
             if (viewPort != null) {
-                ucgbuilder.setViewPort(viewPort);
+                useCaseGroupBuilder.setViewPort(viewPort);
             }
             // Binding to this activity's lifecycle starts and stops the camera with it.
             processCameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA,
-                    ucgbuilder.build());
+                    useCaseGroupBuilder.build());
         } catch (ExecutionException | InterruptedException ignore) {}
     }
 
@@ -212,7 +212,7 @@ public class CameraRecognitionActivity extends AppCompatActivity {
         mTextView = findViewById(R.id.textView);
         mPreviewView = findViewById(R.id.previewView);
         mTextCapture = findViewById(R.id.tv_capture);
-        mViewModel = new ViewModelProvider(this).get(MyViewModel.class);
+        mViewModel = new ViewModelProvider(this).get(ResultViewModel.class);
 
         // Observed on the main thread. Live analysis and capture both post here, and the latest
         // value wins.
@@ -251,8 +251,8 @@ public class CameraRecognitionActivity extends AppCompatActivity {
 
         // The provider becomes available asynchronously, and prepareCamera runs on the main thread
         // once it is.
-        mCameraProvider = ProcessCameraProvider.getInstance(this);
-        mCameraProvider.addListener(CameraRecognitionActivity.this::prepareCamera, ContextCompat.getMainExecutor(mContext));
+        mCameraProviderFuture = ProcessCameraProvider.getInstance(this);
+        mCameraProviderFuture.addListener(CameraRecognitionActivity.this::prepareCamera, ContextCompat.getMainExecutor(mContext));
     }
 
     @Override

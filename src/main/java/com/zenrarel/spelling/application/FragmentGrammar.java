@@ -279,7 +279,7 @@ public class FragmentGrammar extends Fragment {
 
         // Spans are built on a copy of mText, the text that was sent, because the response offsets
         // refer to that text.
-        SpannableString mFinalSpannableText = new SpannableString(mText);
+        SpannableString spannableText = new SpannableString(mText);
 
         try
         {
@@ -303,7 +303,7 @@ public class FragmentGrammar extends Fragment {
                 Log.d("MYTAG", "Match: " + obj.toString());
 
                 RoundedBackgroundSpan bgSpan = new RoundedBackgroundSpan(Color.parseColor("#AF5454"), Color.WHITE);
-                mFinalSpannableText.setSpan(bgSpan, offset, offset + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableText.setSpan(bgSpan, offset, offset + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 View itemView = getLayoutInflater().inflate(R.layout.list_item, mList, false);
 
@@ -356,14 +356,14 @@ public class FragmentGrammar extends Fragment {
                 });
 
                 // Taken from the spanned copy, so the mistake shows with the same highlight.
-                final CharSequence sequence = mFinalSpannableText.subSequence(offset, offset + length);
+                final CharSequence sequence = spannableText.subSequence(offset, offset + length);
                 tvMis.setText(sequence);
                 tvHint.setText(message);
 
                 mList.addView(itemView);
             }
 
-            evMainText.setText(mFinalSpannableText, TextView.BufferType.SPANNABLE);
+            evMainText.setText(spannableText, TextView.BufferType.SPANNABLE);
             evMainText.setMovementMethod(LinkMovementMethod.getInstance());
             // A transparent highlight hides the tap highlight over the spans.
             evMainText.setHighlightColor(Color.TRANSPARENT);
@@ -418,7 +418,7 @@ public class FragmentGrammar extends Fragment {
          */
         @Override
         public void chooseHeight(CharSequence text, int start,
-                                      int end, int istartv, int v, Paint.FontMetricsInt fm) {
+                                      int end, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
         }
     }
 

@@ -104,7 +104,7 @@ public class FragmentTranslator extends Fragment {
      */
     private LocaleEntry mLanguageFirst = mKnownLanguages.get(0);
     private LocaleEntry mLanguageSecond = mKnownLanguages.get(0);
-    private ActivityResultLauncher<Intent> mResultLauncher1;
+    private ActivityResultLauncher<Intent> mResultLauncher;
     private String mCurrentText = "";
 
     /**
@@ -189,7 +189,7 @@ public class FragmentTranslator extends Fragment {
 
         // Registered during onCreateView, before the fragment is started. A non-empty top result
         // replaces the input and is translated at once with the current spinner languages.
-        mResultLauncher1 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        mResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
 
@@ -226,7 +226,7 @@ public class FragmentTranslator extends Fragment {
             // Recognition uses the source spinner's tag so speech is heard in the language being
             // translated from.
             i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, mLanguageFirst.languageTag);
-            mResultLauncher1.launch(i);
+            mResultLauncher.launch(i);
         });
         (view.findViewById(R.id.btn_swap)).setOnClickListener(v -> {
             // Changing the selections fires the item-selected listeners, and those update
@@ -341,8 +341,7 @@ public class FragmentTranslator extends Fragment {
 
             tvName.setText(entry.displayName());
 
-            // entry.sortOrder is passed here as the drawable resource id.
-            image.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), entry.sortOrder, null));
+            image.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), entry.flagResId, null));
 
             return convertView;
         }
@@ -364,7 +363,7 @@ public class FragmentTranslator extends Fragment {
             // colour.
             tvName.setTextColor(Color.parseColor("#212121"));
 
-            image.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), entry.sortOrder, null));
+            image.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), entry.flagResId, null));
 
             return convertView;
         }

@@ -4,11 +4,11 @@ import java.util.Locale;
 
 class LocaleEntry {
     String languageTag;
-    int sortOrder;
+    int flagResId;
 
-    LocaleEntry(String languageTag, int sortOrder) {
+    LocaleEntry(String languageTag, int flagResId) {
         this.languageTag = languageTag;
-        this.sortOrder = sortOrder;
+        this.flagResId = flagResId;
     }
 
     /**

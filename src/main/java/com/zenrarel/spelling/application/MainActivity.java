@@ -93,15 +93,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * i is degrees, i2 is milliseconds. With z the view spins forever about its own centre (type 1
-     * with 0.5 pivots).
+     * With repeatForever the view spins without end about its own centre (0.5 pivots relative to
+     * itself).
      */
-    public static Animation rotate(View v, int i, int i2, boolean z) {
-        if (z) {
-            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, i, 1, 0.5f, 1, 0.5f);
-            rotateAnimation.setDuration(i2);
+    public static Animation rotate(View v, int degrees, int durationMillis, boolean repeatForever) {
+        if (repeatForever) {
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, degrees,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setDuration(durationMillis);
             rotateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setFillBefore(true);
             v.startAnimation(rotateAnimation);
@@ -109,7 +110,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // This path animates view properties, so the return is whatever Animation was last started
         // on the view, possibly null.
-        v.animate().rotationBy(i).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(i2);
+        v.animate().rotationBy(degrees).setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(durationMillis);
         return v.getAnimation();
     }
 

@@ -176,7 +176,7 @@ public class RecognitionTest {
         Field capturing = CameraRecognitionActivity.class.getDeclaredField("mIsCapturing");
         capturing.setAccessible(true);
         ImageTextAnalyzer analyzer = new ImageTextAnalyzer(
-                new ViewModelProvider(activity).get(CameraRecognitionActivity.MyViewModel.class).getResult(),
+                new ViewModelProvider(activity).get(CameraRecognitionActivity.ResultViewModel.class).getResult(),
                 (AtomicBoolean) capturing.get(activity));
 
         AtomicBoolean closed = new AtomicBoolean();
