@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -119,13 +118,11 @@ public class FragmentGrammar extends Fragment {
                 return;
 
             // remove every child except the first, from the end so indices stay valid
-            int idx;
             int n = mList.getChildCount();
             for (int i = n - 1; i >= 0; --i)
             {
-                idx = i;
-                if (idx > 0) {
-                    mList.removeViewAt(idx);
+                if (i > 0) {
+                    mList.removeViewAt(i);
                 }
             }
 
@@ -314,7 +311,7 @@ public class FragmentGrammar extends Fragment {
                     mList.removeView(itemView);
                     // The EditText's Editable is a SpannableStringBuilder holding the same bgSpan
                     // object, so removal finds it by identity.
-                    Spannable s = (SpannableStringBuilder)evMainText.getText();
+                    Spannable s = evMainText.getText();
                     s.removeSpan(bgSpan);
                 });
 
@@ -334,15 +331,14 @@ public class FragmentGrammar extends Fragment {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if (lvChoices.spinnerTouched) {
                             try {
-                                Spanned s = evMainText.getText();
+                                Editable s = evMainText.getText();
                                 // Positions are looked up now because earlier replacements shift
                                 // the text. If the span was already removed, both are -1 and
                                 // replace throws; the catch lets the item still be removed.
                                 int start = s.getSpanStart(bgSpan);
                                 int end = s.getSpanEnd(bgSpan);
-                                SpannableStringBuilder builder = (SpannableStringBuilder) s;
-                                builder.replace(start, end, finalArrChoices.get(position));
-                                builder.removeSpan(bgSpan);
+                                s.replace(start, end, finalArrChoices.get(position));
+                                s.removeSpan(bgSpan);
                             } catch (IndexOutOfBoundsException ignore) {
                             }
                             mList.removeView(itemView);

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
             View tabChild = mTabLayout.getTabAt(i).view.getChildAt(0);
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) tabChild.getLayoutParams();
             p.bottomMargin = 0;
-            mTabLayout.getTabAt(i).view.getChildAt(0).setLayoutParams(tabChild.getLayoutParams());
+            tabChild.setLayoutParams(p);
         }
     }
 

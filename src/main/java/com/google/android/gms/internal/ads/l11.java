@@ -3,8 +3,6 @@ package com.google.android.gms.internal.ads;
 import java.util.Collections;
 import java.util.Set;
 
-import org.json.JSONObject;
-
 public final class l11 implements m94 {
     private final aa4 a;
     private final aa4 b;
@@ -26,7 +24,7 @@ public final class l11 implements m94 {
         bj3 dependency = dm0.a;
         u94.b(dependency);
         Set set;
-        if (((JSONObject) this.c.zzb()) == null) {
+        if (this.c.zzb() == null) {
             set = Collections.emptySet();
         } else {
             set = Collections.singleton(new ah1(source, dependency));

@@ -20,8 +20,7 @@ final class ll1 implements vq {
                         return;
                     }
                     ml1.L(this.c).put(this.b, Boolean.TRUE);
-                    ml1 outer = this.c;
-                    outer.X(ml1.J(outer).v(), ml1.J(this.c).A(), ml1.J(this.c).D(), true);
+                    this.c.X(ml1.J(this.c).v(), ml1.J(this.c).A(), ml1.J(this.c).D(), true);
                     return;
                 }
                 return;
@@ -30,8 +29,7 @@ final class ll1 implements vq {
         // Only events with j set mark key b TRUE and call X with true.
         if (event.j) {
             ml1.L(this.c).put(this.b, Boolean.TRUE);
-            ml1 outer = this.c;
-            outer.X(ml1.J(outer).v(), ml1.J(this.c).A(), ml1.J(this.c).D(), true);
+            this.c.X(ml1.J(this.c).v(), ml1.J(this.c).A(), ml1.J(this.c).D(), true);
         }
     }
 }
