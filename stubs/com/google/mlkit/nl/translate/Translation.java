@@ -9,8 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for ML Kit's translation entry point: its translators run Debian's apertium off the main thread.
- * A pair's "model" is apertium's mode for it, named by three-letter codes (eng-spa).
+ * Stand-in for ML Kit's translation entry point: its translators run Debian's apertium off the
+ * main thread. A pair's "model" is apertium's mode for it, named by three-letter codes (eng-spa).
  */
 public final class Translation {
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();

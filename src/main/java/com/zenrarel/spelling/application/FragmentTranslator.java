@@ -108,9 +108,9 @@ public class FragmentTranslator extends Fragment {
     private String mCurrentText = "";
 
     /**
-     * Builds mLanguages. Every code from TranslateLanguage.getAllLanguages() without a known entry gets
-     * the generic flag, then the known entries are added. List.remove(Object) drops only the first
-     * match for each known tag. A new view of the same fragment keeps the list that is built, so
+     * Builds mLanguages. Every code from TranslateLanguage.getAllLanguages() without a known entry
+     * gets the generic flag, then the known entries are added. List.remove(Object) drops only the
+     * first match for each known tag. A new view of the same fragment keeps the list that is built, so
      * the selected entries are still found in it.
      */
     private void getLanguages() {
@@ -268,8 +268,8 @@ public class FragmentTranslator extends Fragment {
         final Animation animation = MainActivity.rotate(mLoading, 360 * 3, 2000, true);
         mContainerResult.setVisibility(View.GONE);
 
-        // fromLanguageTag yields null for a tag it cannot map. In that case the method returns before any
-        // model work starts.
+        // fromLanguageTag yields null for a tag it cannot map. In that case the method returns
+        // before any model work starts.
         final String sourceCode = TranslateLanguage.fromLanguageTag(mLanguageFirst.languageTag);
         final String targetCode = TranslateLanguage.fromLanguageTag(mLanguageSecond.languageTag);
 
@@ -278,7 +278,8 @@ public class FragmentTranslator extends Fragment {
         }
 
         final Translator translator = Translation.getClient(
-                new TranslatorOptions.Builder().setSourceLanguage(sourceCode).setTargetLanguage(targetCode).build());
+                new TranslatorOptions.Builder().setSourceLanguage(sourceCode)
+                        .setTargetLanguage(targetCode).build());
 
         // The input text is read only once the model is ready, so the translation reflects the
         // input at that moment, not at the tap.
